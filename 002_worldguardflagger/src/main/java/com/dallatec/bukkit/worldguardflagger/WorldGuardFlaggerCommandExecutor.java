@@ -331,7 +331,7 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 				while(i < endIndex && i < totalItems) {
 					final String key = keysArray[i].toString();
 					final String value = preset.get(key).toString();
-					sender.sendMessage(WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + (i + 1) + ". " + WorldGuardFlaggerPlugin.CHAT_COLOR_A + key + WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + ": " + WorldGuardFlaggerPlugin.CHAT_COLOR_B + value);
+					sender.sendMessage(WorldGuardFlaggerPlugin.CHAT_COLOR_DARK.toString() + (i + 1) + ". " + WorldGuardFlaggerPlugin.CHAT_COLOR_A + key + WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + ": " + WorldGuardFlaggerPlugin.CHAT_COLOR_B + value);
 					i++;
 				}
 			}
@@ -359,7 +359,7 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 			int i = startIndex;
 			while(i < endIndex && i < totalItems) {
 				flag = DefaultFlag.flagsList[i];
-				sender.sendMessage(WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + (i + 1) + ". " + WorldGuardFlaggerPlugin.CHAT_COLOR_A + flag.getName() + WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + ": " + WorldGuardFlaggerPlugin.CHAT_COLOR_B + plugin.getFlagDescription(flag));
+				sender.sendMessage(WorldGuardFlaggerPlugin.CHAT_COLOR_DARK.toString() + (i + 1) + ". " + WorldGuardFlaggerPlugin.CHAT_COLOR_A + flag.getName() + WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + ": " + WorldGuardFlaggerPlugin.CHAT_COLOR_B + plugin.getFlagDescription(flag));
 				i++;
 			}
 		}
@@ -418,7 +418,7 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 				// configuration order.
 				Object[] permittedPresetArray = permittedPresets.toArray();
 				for(i = startIndex; i < endIndex && i < totalItems; i++) {
-					sender.sendMessage(WorldGuardFlaggerPlugin.CHAT_COLOR_DARK + (i + 1) + ". " + WorldGuardFlaggerPlugin.CHAT_COLOR_MESSAGE + permittedPresetArray[i].toString());
+					sender.sendMessage(WorldGuardFlaggerPlugin.CHAT_COLOR_DARK.toString() + (i + 1) + ". " + WorldGuardFlaggerPlugin.CHAT_COLOR_MESSAGE + permittedPresetArray[i].toString());
 				}
 			}
 			else {

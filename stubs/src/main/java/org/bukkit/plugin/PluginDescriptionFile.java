@@ -1,0 +1,40 @@
+/*
+ * Stand-in for Bukkit's PluginDescriptionFile (Bukkit is not served here): what a plugin's plugin.yml says.
+ */
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+
+import org.yaml.snakeyaml.Yaml;
+
+public class PluginDescriptionFile {
+	private final Map<String, Object> yaml;
+
+	public PluginDescriptionFile(InputStream stream) {
+		yaml = new Yaml().load(stream);
+	}
+
+	public String getName() {
+		return (String)yaml.get("name");
+	}
+
+	public String getVersion() {
+		return String.valueOf(yaml.get("version"));
+	}
+
+	/**
+	 * The plugin's class, which the server loads.
+	 */
+	public String getMain() {
+		return (String)yaml.get("main");
+	}
+
+	/**
+	 * Each command's name and its properties, such as usage.
+	 */
+	@SuppressWarnings("unchecked")
+	public Map<String, Map<String, Object>> getCommands() {
+		return (Map<String, Map<String, Object>>)yaml.get("commands");
+	}
+}
