@@ -143,16 +143,16 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 				}
 			}
 		}
-		if(!hasPermission) {
-			messages.noPermission(sender);
-			return false;
-		}
 		if(!hasWorld) {
 			messages.worldDoesNotExist(sender, arguments[1]);
 			return false;
 		}
 		else if(!hasRegion) {
 			messages.regionDoesNotExist(sender, regionName, world.getName());
+			return false;
+		}
+		if(!hasPermission) {
+			messages.noPermission(sender);
 			return false;
 		}
 		if(!plugin.hasFlagPreset(presetName)) {
@@ -227,16 +227,16 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 				}
 			}
 		}
-		if(!hasPermission) {
-			messages.noPermission(sender);
-			return false;
-		}
 		if(!hasWorld) {
 			messages.worldDoesNotExist(sender, arguments[1]);
 			return false;
 		}
 		else if(!hasRegion) {
 			messages.regionDoesNotExist(sender, regionName, world.getName());
+			return false;
+		}
+		if(!hasPermission) {
+			messages.noPermission(sender);
 			return false;
 		}
 		
