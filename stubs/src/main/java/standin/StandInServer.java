@@ -1,9 +1,9 @@
 /*
  * Stand-in for the Minecraft server that hosts Bukkit plugins (no such server can be had here). It reads the
- * worlds, players, regions and stand-in plugins of <folder>/server.yml, loads the plugin jars it is given,
- * enables them, and runs the commands typed on standard input, "<player>: /<command> <args>" as that player
- * and "/<command> <args>" as the console. At the console, "region info <id> [world]" shows a region, and
- * "stop" or the end of input disables the plugins.
+ * worlds, players, regions and stand-in plugins of <folder>/server.yml, and the regions' saved flags, loads the
+ * plugin jars it is given, enables them, and runs the commands typed on standard input, "<player>: /<command>
+ * <args>" as that player and "/<command> <args>" as the console. At the console, "region info <id> [world]"
+ * shows a region, and "stop" or the end of input disables the plugins.
  */
 package standin;
 
@@ -107,13 +107,16 @@ public class StandInServer implements Server {
 		}
 		List<String> present = names(yaml.get("plugins"));
 		if(present.contains("WorldGuard")) {
-			worldGuard = new WorldGuardPlugin();
+			worldGuard = new WorldGuardPlugin(new File(folder, "plugins/WorldGuard"));
 			pluginManager.addPlugin("WorldGuard", worldGuard);
 			for(Map<String, Object> entry : (List<Map<String, Object>>)yaml.get("regions")) {
 				ProtectedRegion region = new ProtectedRegion((String)entry.get("id"));
 				region.getOwners().addAll(names(entry.get("owners")));
 				region.getMembers().addAll(names(entry.get("members")));
 				worldGuard.getRegionManager(getWorld((String)entry.get("world"))).addRegion(region);
+			}
+			for(World world : worlds.values()) {
+				worldGuard.getRegionManager(world).load();
 			}
 		}
 		if(present.contains("Permissions")) {

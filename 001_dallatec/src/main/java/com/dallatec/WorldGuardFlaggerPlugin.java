@@ -213,6 +213,11 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin {
 					flags.put(flag, getValueForFlag(player, flagpreset, flag));
 				}
 				region.setFlags(flags);
+				try {
+					regionManager.save();
+				} catch (IOException e) {
+					severe("Could not save the regions: " + e.getMessage());
+				}
 				msgFlagsAppliedToRegion(player, flagpreset, regionName);
 				return true;
 			} else {
@@ -261,6 +266,11 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin {
 					clearedFlags.put(DefaultFlag.flagsList[i], null);
 				}
 				region.setFlags(clearedFlags);
+				try {
+					regionManager.save();
+				} catch (IOException e) {
+					severe("Could not save the regions: " + e.getMessage());
+				}
 				msgFlagsClearedOfRegion(player, regionName);
 				return true;
 			} else {
@@ -330,12 +340,13 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin {
 				// Only direct children of the preset are listed, in the set's iteration order.
 				Set<String> keys = preset.getKeys(false);
 				int totalItems = keys.size();
-				// Example: 25 keys give 25 / 10 + 1 = 3 pages.
-				int totalPages = (totalItems / itemsPerPage) + 1;
+				// Example: 25 keys give (25 - 1) / 10 + 1 = 3 pages, 20 keys 2 pages, and no keys 1 page.
+				int totalPages = ((totalItems - 1) / itemsPerPage) + 1;
 				if (page < 1) {
 					page = 1;
 				} else if (page > totalPages) {
 					player.sendMessage("Page " + page + " does not exist.");
+					return false;
 				}
 				// Example: page 2 covers indices 10 to 19, and the loop also stops at totalItems.
 				int startIndex = (page - 1) * itemsPerPage;
@@ -491,7 +502,7 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin {
 				int n = values.length;
 				for (int i = 0; i < n; i++) {
 					CreatureType creature = CreatureType.fromName(values[i].trim());
-					if (creature == null) {
+					if (creature == null && !values[i].trim().isEmpty()) {
 						// Retries with the first letter uppercased, so "cow" is tried as "Cow".
 						String alteredName = String.format("%s%s", Character.toUpperCase(values[i].trim().charAt(0)), values[i].trim().substring(1));
 						creature = CreatureType.fromName(alteredName);
@@ -544,7 +555,7 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin {
 					// "145,80,234" gives Vector(145, 80, 234); any parts after the third are
 					// ignored.
 					return new Vector(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					severe("Invalid location in config.yml at flag '" + flag.getName() + "' of preset '" + flagpreset + "'. Valid location example: 145,80,234 ");
 					msgFlagNotSet(player, flag.getName());
 					return null;

@@ -89,10 +89,15 @@ public class WorldGuardFlaggerPluginTest {
 	}
 
 	@Test
-	public void clearflagsUnsetsEveryFlag() throws Exception {
+	public void clearflagsUnsetsEveryFlagAndBothCommandsSaveTheRegions() throws Exception {
 		start();
 		type("admin: /setflags spawn supersafe");
+		server.stop();
+		start();
+		assertTrue(type("region info spawn").contains("  tnt: DENY\n"));
 		assertEquals("[admin] All flags cleared of region 'spawn'\n", type("admin: /clearflags spawn"));
+		server.stop();
+		start();
 		assertTrue(type("region info spawn").endsWith("Flags:\n"));
 	}
 

@@ -6,6 +6,7 @@ import com.sk89q.worldguard.protection.flags.DefaultFlag;
 import com.sk89q.worldguard.protection.flags.Flag;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Set;
@@ -170,6 +171,12 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 			flags.put(flag, plugin.getFlagValue(sender, presetName, flag));
 		}
 		region.setFlags(flags);
+		try {
+			WorldGuardFlaggerPlugin.getWorldGuard().getRegionManager(world).save();
+		}
+		catch(IOException e) {
+			messages.severe("Could not save the regions: " + e.getMessage());
+		}
 		messages.flagsAppliedToRegion(sender, presetName, regionName);
 		return true;
 	}
@@ -250,6 +257,12 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 			}
 		}
 		region.setFlags(clearedFlags);
+		try {
+			WorldGuardFlaggerPlugin.getWorldGuard().getRegionManager(world).save();
+		}
+		catch(IOException e) {
+			messages.severe("Could not save the regions: " + e.getMessage());
+		}
 		messages.flagsClearedOfRegion(sender, regionName);
 		return true;
 	}
@@ -306,9 +319,8 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 			// returns them.
 			final Set<String> keys = preset.getKeys(false);
 			final int totalItems = keys.size();
-			// One page is always added, so 25 items give 3 pages, and exactly 20 items also give 3
-			// pages, the last one empty.
-			final int totalPages = (totalItems / itemsPerPage) + 1;
+			// 25 items give 3 pages, exactly 20 items 2 pages, and no items 1 page.
+			final int totalPages = ((totalItems - 1) / itemsPerPage) + 1;
 			// Pages below 1 are clamped to 1, while pages past the end are reported as missing.
 			if(page < 1) {
 				page = 1;
@@ -339,7 +351,7 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 		}
 		// Without a preset, the listing pages through all WorldGuard default flags.
 		final int totalItems = DefaultFlag.flagsList.length;
-		final int totalPages = (totalItems / itemsPerPage) + 1;
+		final int totalPages = ((totalItems - 1) / itemsPerPage) + 1;
 		if(page < 1) {
 			page = 1;
 		}
@@ -401,7 +413,7 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 			}
 			final int itemsPerPage = 10;
 			final int totalItems = permittedPresets.size();
-			final int totalPages = (totalItems / itemsPerPage) + 1;
+			final int totalPages = ((totalItems - 1) / itemsPerPage) + 1;
 			if(page < 1) {
 				page = 1;
 			}

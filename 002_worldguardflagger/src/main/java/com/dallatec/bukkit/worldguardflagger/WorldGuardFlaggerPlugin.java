@@ -314,7 +314,7 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin
             for(String value0 : values)
             {
                 CreatureType creature = CreatureType.fromName(value0.trim());
-                if(creature==null)
+                if(creature==null && !value0.trim().isEmpty())
                 {
                     // This is a second attempt with only the first letter upper-cased; for example
                     // "cow" is retried as "Cow" and "pigZombie" as "PigZombie".
@@ -404,7 +404,7 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin
                 // "145,80,234".
                 return new Vector(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
             }
-            catch(NumberFormatException ex)
+            catch(NumberFormatException | ArrayIndexOutOfBoundsException ex)
             {
                 messages.severe(
                     "Invalid location in config.yml at flag '" + flag.getName() + "' of preset '" + flagpreset + "'. " +

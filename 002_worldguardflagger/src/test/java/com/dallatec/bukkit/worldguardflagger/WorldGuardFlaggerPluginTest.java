@@ -25,7 +25,7 @@ public class WorldGuardFlaggerPluginTest
 {
     private static final String ALL_TYPES = "flagpresets:\n  all: {pvp: 'yes', tnt: 'off', entry-group: nonowners, deny-spawn: pigZombie,"
         + " greeting: Hi, notify-enter: 'on', heal-amount: 5, blocked-cmds: /tp, teleport: '1,2,3'}\n"
-        + "  bad: {teleport: 'x,y,z'}\n";
+        + "  bad: {teleport: 'x,y,z'}\n  short: {deny-spawn: 'cow,,pig', teleport: '1,2'}\n";
     // Players beside example/server.yml's, each holding one node; d to g are tied to spawn by the
     // replacements in permissionTiers.
     private static final String NODE_HOLDERS = "  a: {world: world, permissions: [worldguardflagger.set]}\n"
@@ -110,11 +110,16 @@ public class WorldGuardFlaggerPluginTest
     }
     
     @Test
-    public void clearUnsetsEveryFlag() throws Exception
+    public void clearUnsetsEveryFlagAndBothSubcommandsSaveTheRegions() throws Exception
     {
         start();
         type("/flagger set spawn world supersafe");
+        server.stop();
+        start();
+        assertTrue(type("region info spawn").contains("  tnt: DENY\n"));
         assertEquals("All flags cleared of region 'spawn'\n", type("/flagger clear spawn world"));
+        server.stop();
+        start();
         assertTrue(type("region info spawn").endsWith("Flags:\n"));
     }
     
@@ -205,6 +210,10 @@ public class WorldGuardFlaggerPluginTest
         assertTrue(answer.endsWith("Could not set flag 'teleport'.\nFlag preset 'bad' applied to region 'spawn'\n"));
         // The flags that preset lacks were unset.
         assertTrue(type("region info spawn").endsWith("Flags:\n"));
+        
+        answer = type("/flagger set spawn world short");
+        assertTrue(answer.contains("Invalid creature type(s) in config.yml at flag 'deny-spawn'") && answer.contains("Invalid location"));
+        assertTrue(answer.endsWith("Flag preset 'short' applied to region 'spawn'\n"));
     }
     
     @Test
