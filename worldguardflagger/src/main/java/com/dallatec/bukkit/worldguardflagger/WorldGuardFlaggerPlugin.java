@@ -311,14 +311,14 @@ public class WorldGuardFlaggerPlugin extends JavaPlugin
             HashSet<CreatureType> hashset = new HashSet<CreatureType>();
             
             // Check whether valid types
-            for(String value0 : values)
+            for(String creatureName : values)
             {
-                CreatureType creature = CreatureType.fromName(value0.trim());
-                if(creature==null && !value0.trim().isEmpty())
+                CreatureType creature = CreatureType.fromName(creatureName.trim());
+                if(creature==null && !creatureName.trim().isEmpty())
                 {
                     // This is a second attempt with only the first letter upper-cased; for example
                     // "cow" is retried as "Cow" and "pigZombie" as "PigZombie".
-                    String alteredName = String.format("%s%s", Character.toUpperCase(value0.trim().charAt(0)), value0.trim().substring(1));
+                    String alteredName = String.format("%s%s", Character.toUpperCase(creatureName.trim().charAt(0)), creatureName.trim().substring(1));
                     creature = CreatureType.fromName(alteredName);
                 }
                 
