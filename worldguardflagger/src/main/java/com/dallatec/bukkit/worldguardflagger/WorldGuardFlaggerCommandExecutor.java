@@ -33,36 +33,36 @@ public class WorldGuardFlaggerCommandExecutor implements CommandExecutor {
 			String cmd = arguments[0].trim();
 			// Copies the arguments minus the subcommand, so each handler sees its own arguments
 			// from index 0; a lone subcommand gives an empty array.
-			String argc[] = new String[arguments.length - 1];
+			String subcommandArguments[] = new String[arguments.length - 1];
 			int i = 0, l = arguments.length;
 			for(i = 1; i < l; i++) {
-				argc[i-1] = arguments[i];
+				subcommandArguments[i-1] = arguments[i];
 			}
 			// Every known subcommand returns true even when its handler fails, so Bukkit prints
 			// the usage text only for an empty or unknown subcommand.
 			if(cmd.equalsIgnoreCase("set")) {
-				this.executeSet(sender, argc);
+				this.executeSet(sender, subcommandArguments);
 				return true;
 			}
 			else if(cmd.equalsIgnoreCase("clear")) {
-				this.executeClear(sender, argc);
+				this.executeClear(sender, subcommandArguments);
 				return true;
 			}
 			else if(cmd.equalsIgnoreCase("flags")) {
-				this.executeFlags(sender, argc);
+				this.executeFlags(sender, subcommandArguments);
 				return true;
 			}
 			else if(cmd.equalsIgnoreCase("presets")) {
-				this.executePresets(sender, argc);
+				this.executePresets(sender, subcommandArguments);
 				return true;
 			}
 			else if(cmd.equalsIgnoreCase("reload")) {
-				this.executeReload(sender, argc);
+				this.executeReload(sender, subcommandArguments);
 				return true;
 			}
 			else if(cmd.equalsIgnoreCase("help")
 					|| cmd.equals("?")) {
-				this.executeHelp(sender, argc);
+				this.executeHelp(sender, subcommandArguments);
 				return true;
 			}
 			else {
